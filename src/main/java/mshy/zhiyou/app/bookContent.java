@@ -66,8 +66,6 @@ public class bookContent extends Activity {
 		contenturl = bundle.getString("url");
 		languageid = bundle.getInt("select_language");
 		serverid = bundle.getInt("select_server");
-		GetDataThread data = new GetDataThread();
-		data.execute();
 		contentHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -100,6 +98,9 @@ public class bookContent extends Activity {
 		wv.getSettings().setJavaScriptEnabled(false);
 		wv.setBackgroundColor(0);
 		wv.getSettings().setBuiltInZoomControls(true);
+		// The task uses wv and contentHandler, so it starts once both are set.
+		GetDataThread data = new GetDataThread();
+		data.execute();
 
 		ImageView btn = (ImageView) this.findViewById(R.id.preitem);
 		btn.setOnClickListener(new View.OnClickListener() {
@@ -219,7 +220,7 @@ public class bookContent extends Activity {
 			} else {
 				pTmp = gb2big5.getInstance(bookContent.this);
 				try {
-					String temp = new String(pTmp.big52gb(title), "");
+					String temp = new String(pTmp.big52gb(title), "GB2312");
 					c = db.getTitle(temp);
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -330,7 +331,7 @@ public class bookContent extends Activity {
 										"<meta HTTP-EQUIV=\"Content-Type\" content=\"text/html; charset=big5\" />"
 												+ new String(pTmp
 														.gb2big5(bookContent_2),
-														""), mimeType,
+														"big5"), mimeType,
 										encoding, "");
 					} else if (serverid == 1) {
 						wv
@@ -340,7 +341,7 @@ public class bookContent extends Activity {
 										"<meta HTTP-EQUIV=\"Content-Type\" content=\"text/html; charset=big5\" />"
 												+ new String(pTmp
 														.gb2big5(bookContent_2),
-														""), mimeType,
+														"big5"), mimeType,
 										encoding, "");
 					}
 				} catch (UnsupportedEncodingException e) {

@@ -891,15 +891,25 @@ public class booklist extends Activity {
 						}
 						db.insertTitle(bookTitle, bookurl, null, j);
 						// Progress runs from 0 to length - 1 against a maximum of length. With
-						// 1500 chapters, the last value set is 1499.
-						mProgressDialog.setProgress(j);
+						// 1500 chapters, the last value set is 1499. It goes through myHandler, after
+						// SERVERDOWN has shown the dialog.
+						final int progress = j;
+						myHandler.post(new Runnable() {
+							public void run() {
+								mProgressDialog.setProgress(progress);
+							}
+						});
 						System.out.println(new StringBuilder(
 								"insert successful!!").append(j).toString());
 					}
 					// 数据下载完毕
 					if (db.isOpen())
 						db.close();
-					mProgressDialog.dismiss();
+					myHandler.post(new Runnable() {
+						public void run() {
+							mProgressDialog.dismiss();
+						}
+					});
 					Message message1 = new Message();
 					message1.what = booklist.REFRESH;
 					myHandler.sendMessage(message1);

@@ -1,0 +1,204 @@
+package mshy.zhiyou.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+import util.zhiyou.app.DataBean;
+
+@RunWith(RobolectricTestRunner.class)
+public class BooklistTest {
+	private final List<HttpServer> servers = new ArrayList<HttpServer>();
+
+	@After
+	public void stopServers() {
+		for (HttpServer server : servers)
+			server.stop(0);
+	}
+
+	private HttpServer serve(int server, File book) throws Exception {
+		HttpServer http = Books.serve(server, book);
+		servers.add(http);
+		return http;
+	}
+
+	static List<String> rows(booklist list) {
+		ListView view = (ListView) list.findViewById(R.id.listView1);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < view.getAdapter().getCount(); i++)
+			titles.add(((DataBean) view.getAdapter().getItem(i)).getTitle());
+		return titles;
+	}
+
+	static void choose(int item) throws InterruptedException {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(item);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Books.await(() -> !dialog.isShowing());
+	}
+
+	/** What the reader's WebView was last given, or "" before it is given anything. */
+	static String shown(bookContent reader) {
+		WebView wv = (WebView) reader.findViewById(R.id.wv);
+		return shadowOf(wv).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(wv).getLastLoadDataWithBaseURL().data;
+	}
+
+	static String page(bookContent reader) throws InterruptedException {
+		Books.await(() -> !shown(reader).isEmpty());
+		return shown(reader);
+	}
+
+	@Test
+	public void firstStartListsTheServedBookAndALaterStartAddsOnlyTheNewChapter() throws Exception {
+		File book = Books.sampleCopy();
+		serve(1, book);
+		booklist list = (booklist) Books.launch();
+		assertEquals("更新到第三章 书院来客", Books.awaitToast("更新到"));
+		assertTrue(Books.toasts().contains("还没有书签记录"));
+		assertEquals("小说阅读|更到第三章 书院来客", list.getTitle().toString());
+		assertEquals(Arrays.asList("第一章 初入江湖", "第二章 山中夜雨", "第三章 书院来客"), rows(list));
+
+		Files.write(new File(book, "04").toPath(), "第四章 城中灯火\n夜色渐深。\n".getBytes(StandardCharsets.UTF_8));
+		booklist again = (booklist) Books.launch();
+		assertEquals("更新到第四章 城中灯火", Books.awaitToast("更新到第四章"));
+		assertEquals(4, rows(again).size());
+		assertEquals("第四章 城中灯火", rows(again).get(3));
+
+		Books.launch();
+		Books.awaitToast("没有新的更新！");
+	}
+
+	@Test
+	public void aServerThatIsDownGivesTheNetworkErrorToast() throws Exception {
+		booklist list = (booklist) Books.launch();
+		Books.awaitToast("网络不正常，请检查！或者使用备用服务器(推荐使用3G或WIFI网络)");
+		assertEquals("小说阅读", list.getTitle().toString());
+		assertTrue(rows(list).isEmpty());
+	}
+
+	@Test
+	public void traditionalChoiceConvertsTheListAndTheReaderAndIsKept() throws Exception {
+		serve(1, Books.sampleCopy());
+		booklist list = (booklist) Books.launch();
+		Books.awaitToast("更新到");
+		shadowOf(list).clickMenuItem(booklist.TWO_ID);
+		choose(1);
+		assertEquals("第三章 書院來客", rows(list).get(2));
+
+		booklist again = (booklist) Books.launch();
+		Books.awaitToast("没有新的更新！");
+		assertEquals("第三章 書院來客", rows(again).get(2));
+		shadowOf((ListView) again.findViewById(R.id.listView1)).performItemClick(2);
+		bookContent reader = Robolectric
+				.buildActivity(bookContent.class, shadowOf(again).getNextStartedActivity()).setup().get();
+		String text = page(reader);
+		assertTrue(text, text.contains("書院的老先生聽說"));
+		assertFalse(text, text.contains("书院"));
+	}
+
+	@Test
+	public void backupServerSwitchReloadsFromServerTwoAndKeepsIt() throws Exception {
+		File book = Books.sampleCopy();
+		HttpServer one = serve(1, book);
+		serve(2, book);
+		booklist list = (booklist) Books.launch();
+		Books.awaitToast("更新到");
+		DBAdapter db = new DBAdapter(list).open();
+		db.updateTitle(1, "第三章 书院来客");
+		db.close();
+
+		one.stop(0);
+		shadowOf(list).clickMenuItem(booklist.FIVE_ID);
+		assertEquals(Arrays.asList("服务器一     ERROR...", "服务器二     RUNNING..."),
+				Arrays.asList(ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0),
+						ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(1)));
+		choose(1);
+		Books.await(() -> Books.toasts().stream().filter(t -> t.startsWith("更新到")).count() == 2);
+		assertTrue(Books.toasts().contains("你选择了1"));
+		assertFalse(shadowOf(list).getDialogById(0).isShowing());
+		assertEquals("你上次阅读到 第一章 初入江湖", Books.awaitToast("你上次阅读到"));
+		assertEquals(3, rows(list).size());
+
+		booklist again = (booklist) Books.launch();
+		Books.awaitToast("没有新的更新！");
+		shadowOf((ListView) again.findViewById(R.id.listView1)).performItemClick(1);
+		Intent open = shadowOf(again).getNextStartedActivity();
+		assertEquals("http://localhost:18082/02.html", open.getStringExtra("url"));
+		String text = page(Robolectric.buildActivity(bookContent.class, open).setup().get());
+		assertTrue(text, text.startsWith("夜里下起了雨"));
+	}
+
+	@Test
+	public void serverDialogRefusesWhenBothServersRunOrBothAreDown() throws Exception {
+		File book = Books.sampleCopy();
+		HttpServer one = serve(1, book);
+		HttpServer two = serve(2, book);
+		booklist list = (booklist) Books.launch();
+		Books.awaitToast("更新到");
+		shadowOf(list).clickMenuItem(booklist.FIVE_ID);
+		choose(1);
+		Books.awaitToast("两个服务器都运行正常，毋须切换（可能是内容加载超时，请重试）");
+
+		one.stop(0);
+		two.stop(0);
+		shadowOf(list).clickMenuItem(booklist.FIVE_ID);
+		choose(1);
+		Books.awaitToast("两个服务器都无法连接，请检查自身网络，或者更新最新软件");
+		assertEquals(3, rows(list).size());
+	}
+
+	@Test
+	public void moreBooksOpensTheMarketSearch() throws Exception {
+		booklist list = (booklist) Books.launch();
+		shadowOf(list).clickMenuItem(booklist.ONE_ID);
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("market://search?q=pub:kid", intent.getDataString());
+	}
+
+	@Test
+	public void exitEndsTheProcessAndBackAsksFirst() throws Exception {
+		booklist list = (booklist) Books.launch();
+		int pid = android.os.Process.myPid();
+		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要退出吗?", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Books.await(() -> !ask.isShowing());
+		assertFalse(ShadowProcess.wasKilled(pid));
+		assertFalse(list.isFinishing());
+
+		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Books.await(() -> ShadowProcess.wasKilled(pid));
+
+		ShadowProcess.clearKilledProcesses();
+		shadowOf((booklist) Books.launch()).clickMenuItem(booklist.FOUR_ID);
+		assertTrue(ShadowProcess.wasKilled(pid));
+	}
+}
