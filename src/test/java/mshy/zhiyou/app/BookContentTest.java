@@ -104,10 +104,9 @@ public class BookContentTest {
 
 		booklist again = (booklist) Books.launch();
 		assertEquals("你上次阅读到 第二章 山中夜雨", Books.awaitToast("你上次阅读到"));
-		int before = Books.toasts().size();
+		ListView rows = (ListView) again.findViewById(R.id.listView1);
 		shadowOf(again).clickMenuItem(booklist.THREE_ID);
-		Books.await(() -> Books.toasts().size() > before);
-		assertEquals("你上次阅读到 第二章 山中夜雨", Books.awaitToast("你上次阅读到"));
+		Books.await(() -> rows.getSelectedItemPosition() == 1);
 	}
 
 	@Test
