@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,9 +32,8 @@ public class AppStart {
 			Books.await(() -> Books.toasts().stream().anyMatch(t -> t.startsWith("更新到") || t.startsWith("没有")
 					|| t.startsWith("网络") || t.startsWith("服务器")));
 			System.out.println("title: " + list.getTitle());
-			ListView rows = (ListView) list.findViewById(R.id.listView1);
-			for (int i = 0; i < rows.getAdapter().getCount(); i++)
-				System.out.println("row " + i + ": " + ((util.zhiyou.app.DataBean) rows.getAdapter().getItem(i)).getTitle());
+			for (String row : Books.rows((booklist) list))
+				System.out.println("row: " + row);
 			for (String toast : Books.toasts())
 				System.out.println("toast: " + toast);
 			View screen = list.getWindow().getDecorView();

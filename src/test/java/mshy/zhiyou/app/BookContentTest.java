@@ -61,7 +61,7 @@ public class BookContentTest {
 	public void tappingARowReadsThatChapterFromTheServer() throws Exception {
 		bookContent reader = open(1).get();
 		assertEquals("第二章 山中夜雨", title(reader));
-		String text = BooklistTest.page(reader);
+		String text = Books.page(reader);
 		assertTrue(text, text.startsWith("夜里下起了雨，他在破庙里点起一盏灯。<br/>门外有人敲门"));
 		assertFalse(text, text.contains("display:none"));
 		Books.await(() -> !shadowOf(reader).getDialogById(0).isShowing());
@@ -73,31 +73,31 @@ public class BookContentTest {
 		db.updateTitle("第一章 初入江湖", "01.html", "本地保存的正文", 0);
 		db.close();
 		one.stop(0);
-		assertEquals("本地保存的正文", BooklistTest.page(open(0).get()));
+		assertEquals("本地保存的正文", Books.page(open(0).get()));
 	}
 
 	@Test
 	public void previousAndNextLoadTheNeighbouringChapters() throws Exception {
 		bookContent reader = open(0).get();
-		BooklistTest.page(reader);
+		Books.page(reader);
 		reader.findViewById(R.id.preitem).performClick();
 		Books.awaitToast("没有上一章了");
 		reader.findViewById(R.id.nextitem).performClick();
-		Books.await(() -> BooklistTest.shown(reader).startsWith("夜里下起了雨"));
+		Books.await(() -> Books.shown(reader).startsWith("夜里下起了雨"));
 		assertEquals("第二章 山中夜雨", title(reader));
 		reader.findViewById(R.id.nextitem).performClick();
-		Books.await(() -> BooklistTest.shown(reader).startsWith("天亮以后"));
+		Books.await(() -> Books.shown(reader).startsWith("天亮以后"));
 		reader.findViewById(R.id.nextitem).performClick();
 		Books.awaitToast("没有下一篇了");
 		reader.findViewById(R.id.preitem).performClick();
-		Books.await(() -> BooklistTest.shown(reader).startsWith("夜里下起了雨"));
+		Books.await(() -> Books.shown(reader).startsWith("夜里下起了雨"));
 		assertEquals("第二章 山中夜雨", title(reader));
 	}
 
 	@Test
 	public void backInTheReaderStoresTheBookmarkThatTheNextStartShows() throws Exception {
 		bookContent reader = open(1).get();
-		BooklistTest.page(reader);
+		Books.page(reader);
 		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(reader.isFinishing());
@@ -115,7 +115,7 @@ public class BookContentTest {
 		View banner = ((LinearLayout) reader.get().findViewById(R.id.AdLinearLayout)).getChildAt(0);
 		assertTrue(banner instanceof AdwoAdView);
 		assertEquals(View.VISIBLE, banner.getVisibility());
-		BooklistTest.page(reader.get());
+		Books.page(reader.get());
 		reader.destroy();
 		assertEquals(View.GONE, banner.getVisibility());
 	}

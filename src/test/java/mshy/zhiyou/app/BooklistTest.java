@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -25,11 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
-
-import util.zhiyou.app.DataBean;
 
 @RunWith(RobolectricTestRunner.class)
 public class BooklistTest {
@@ -47,30 +43,11 @@ public class BooklistTest {
 		return http;
 	}
 
-	static List<String> rows(booklist list) {
-		ListView view = (ListView) list.findViewById(R.id.listView1);
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < view.getAdapter().getCount(); i++)
-			titles.add(((DataBean) view.getAdapter().getItem(i)).getTitle());
-		return titles;
-	}
-
 	static void choose(int item) throws InterruptedException {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(item);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Books.await(() -> !dialog.isShowing());
-	}
-
-	/** What the reader's WebView was last given, or "" before it is given anything. */
-	static String shown(bookContent reader) {
-		WebView wv = (WebView) reader.findViewById(R.id.wv);
-		return shadowOf(wv).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(wv).getLastLoadDataWithBaseURL().data;
-	}
-
-	static String page(bookContent reader) throws InterruptedException {
-		Books.await(() -> !shown(reader).isEmpty());
-		return shown(reader);
 	}
 
 	@Test
@@ -81,13 +58,13 @@ public class BooklistTest {
 		assertEquals("更新到第三章 书院来客", Books.awaitToast("更新到"));
 		assertTrue(Books.toasts().contains("还没有书签记录"));
 		assertEquals("小说阅读|更到第三章 书院来客", list.getTitle().toString());
-		assertEquals(Arrays.asList("第一章 初入江湖", "第二章 山中夜雨", "第三章 书院来客"), rows(list));
+		assertEquals(Arrays.asList("第一章 初入江湖", "第二章 山中夜雨", "第三章 书院来客"), Books.rows(list));
 
 		Files.write(new File(book, "04").toPath(), "第四章 城中灯火\n夜色渐深。\n".getBytes(StandardCharsets.UTF_8));
 		booklist again = (booklist) Books.launch();
 		assertEquals("更新到第四章 城中灯火", Books.awaitToast("更新到第四章"));
-		assertEquals(4, rows(again).size());
-		assertEquals("第四章 城中灯火", rows(again).get(3));
+		assertEquals(4, Books.rows(again).size());
+		assertEquals("第四章 城中灯火", Books.rows(again).get(3));
 
 		Books.launch();
 		Books.awaitToast("没有新的更新！");
@@ -98,7 +75,7 @@ public class BooklistTest {
 		booklist list = (booklist) Books.launch();
 		Books.awaitToast("网络不正常，请检查！或者使用备用服务器(推荐使用3G或WIFI网络)");
 		assertEquals("小说阅读", list.getTitle().toString());
-		assertTrue(rows(list).isEmpty());
+		assertTrue(Books.rows(list).isEmpty());
 	}
 
 	@Test
@@ -108,15 +85,15 @@ public class BooklistTest {
 		Books.awaitToast("更新到");
 		shadowOf(list).clickMenuItem(booklist.TWO_ID);
 		choose(1);
-		assertEquals("第三章 書院來客", rows(list).get(2));
+		assertEquals("第三章 書院來客", Books.rows(list).get(2));
 
 		booklist again = (booklist) Books.launch();
 		Books.awaitToast("没有新的更新！");
-		assertEquals("第三章 書院來客", rows(again).get(2));
+		assertEquals("第三章 書院來客", Books.rows(again).get(2));
 		shadowOf((ListView) again.findViewById(R.id.listView1)).performItemClick(2);
 		bookContent reader = Robolectric
 				.buildActivity(bookContent.class, shadowOf(again).getNextStartedActivity()).setup().get();
-		String text = page(reader);
+		String text = Books.page(reader);
 		assertTrue(text, text.contains("書院的老先生聽說"));
 		assertFalse(text, text.contains("书院"));
 	}
@@ -142,14 +119,14 @@ public class BooklistTest {
 		assertTrue(Books.toasts().contains("你选择了1"));
 		assertFalse(shadowOf(list).getDialogById(0).isShowing());
 		assertEquals("你上次阅读到 第一章 初入江湖", Books.awaitToast("你上次阅读到"));
-		assertEquals(3, rows(list).size());
+		assertEquals(3, Books.rows(list).size());
 
 		booklist again = (booklist) Books.launch();
 		Books.awaitToast("没有新的更新！");
 		shadowOf((ListView) again.findViewById(R.id.listView1)).performItemClick(1);
 		Intent open = shadowOf(again).getNextStartedActivity();
 		assertEquals("http://localhost:18082/02.html", open.getStringExtra("url"));
-		String text = page(Robolectric.buildActivity(bookContent.class, open).setup().get());
+		String text = Books.page(Robolectric.buildActivity(bookContent.class, open).setup().get());
 		assertTrue(text, text.startsWith("夜里下起了雨"));
 	}
 
@@ -169,7 +146,7 @@ public class BooklistTest {
 		shadowOf(list).clickMenuItem(booklist.FIVE_ID);
 		choose(1);
 		Books.awaitToast("两个服务器都无法连接，请检查自身网络，或者更新最新软件");
-		assertEquals(3, rows(list).size());
+		assertEquals(3, Books.rows(list).size());
 	}
 
 	@Test

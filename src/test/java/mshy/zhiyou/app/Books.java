@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import bookserver.BookServer;
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+
+import util.zhiyou.app.DataBean;
 
 /** Shared by the tests and the start: the stub book servers, the launcher, the main looper. */
 final class Books {
@@ -71,9 +75,29 @@ final class Books {
 		return texts;
 	}
 
-	/** Waits for the toast that ends a background update and returns its text. */
+	/** Waits for a toast that starts with prefix and returns the latest such text. */
 	static String awaitToast(String prefix) throws InterruptedException {
 		await(() -> toasts().stream().anyMatch(t -> t.startsWith(prefix)));
 		return toasts().stream().filter(t -> t.startsWith(prefix)).reduce((a, b) -> b).get();
+	}
+
+	/** The titles of the chapter rows. */
+	static List<String> rows(booklist list) {
+		ListView view = (ListView) list.findViewById(R.id.listView1);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < view.getAdapter().getCount(); i++)
+			titles.add(((DataBean) view.getAdapter().getItem(i)).getTitle());
+		return titles;
+	}
+
+	/** What the reader's WebView was last given, or "" before it is given anything. */
+	static String shown(bookContent reader) {
+		WebView wv = (WebView) reader.findViewById(R.id.wv);
+		return shadowOf(wv).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(wv).getLastLoadDataWithBaseURL().data;
+	}
+
+	static String page(bookContent reader) throws InterruptedException {
+		await(() -> !shown(reader).isEmpty());
+		return shown(reader);
 	}
 }
