@@ -44,17 +44,18 @@ public class BookServer {
 		String path = exchange.getRequestURI().getPath().substring(1);
 		String[] names = folder.list((dir, name) -> !name.startsWith("."));
 		Arrays.sort(names);
+		String name = path.replaceFirst("\\.html$", "");
 		byte[] body;
 		if (path.equals("list.xml")) {
 			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Book>\n");
-			for (String name : names)
-				xml.append("<ChapterList><ChapterTitle>").append(escape(chapter(folder, name).get(0)))
-						.append("</ChapterTitle><ChapterUrl>").append(escape(name))
+			for (String each : names)
+				xml.append("<ChapterList><ChapterTitle>").append(escape(chapter(folder, each).get(0)))
+						.append("</ChapterTitle><ChapterUrl>").append(escape(each))
 						.append(".html</ChapterUrl></ChapterList>\n");
 			body = xml.append("</Book>\n").toString().getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
-		} else if (path.endsWith(".html") && Arrays.asList(names).contains(path.substring(0, path.length() - 5))) {
-			List<String> lines = chapter(folder, path.substring(0, path.length() - 5));
+		} else if (path.endsWith(".html") && Arrays.asList(names).contains(name)) {
+			List<String> lines = chapter(folder, name);
 			String text = String.join("<br/>\n", lines.subList(1, lines.size()));
 			String page = "<html><head><title>" + lines.get(0) + "</title></head><body>\n"
 					+ (server == 1 ? "<div align=center>" + lines.get(0) + "</div>\n<div align=center>\n" + text

@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -48,18 +47,13 @@ public class BookContentTest {
 		one.stop(0);
 	}
 
-	private ActivityController<bookContent> open(int row) {
-		shadowOf((ListView) list.findViewById(R.id.listView1)).performItemClick(row);
-		return Robolectric.buildActivity(bookContent.class, shadowOf(list).getNextStartedActivity()).setup();
-	}
-
 	private static String title(bookContent reader) {
 		return ((TextView) reader.findViewById(R.id.contentTitle)).getText().toString();
 	}
 
 	@Test
 	public void tappingARowReadsThatChapterFromTheServer() throws Exception {
-		bookContent reader = open(1).get();
+		bookContent reader = Books.open(list, 1).get();
 		assertEquals("第二章 山中夜雨", title(reader));
 		String text = Books.page(reader);
 		assertTrue(text, text.startsWith("夜里下起了雨，他在破庙里点起一盏灯。<br/>门外有人敲门"));
@@ -73,12 +67,12 @@ public class BookContentTest {
 		db.updateTitle("第一章 初入江湖", "01.html", "本地保存的正文", 0);
 		db.close();
 		one.stop(0);
-		assertEquals("本地保存的正文", Books.page(open(0).get()));
+		assertEquals("本地保存的正文", Books.page(Books.open(list, 0).get()));
 	}
 
 	@Test
 	public void previousAndNextLoadTheNeighbouringChapters() throws Exception {
-		bookContent reader = open(0).get();
+		bookContent reader = Books.open(list, 0).get();
 		Books.page(reader);
 		reader.findViewById(R.id.preitem).performClick();
 		Books.awaitToast("没有上一章了");
@@ -96,7 +90,7 @@ public class BookContentTest {
 
 	@Test
 	public void backInTheReaderStoresTheBookmarkThatTheNextStartShows() throws Exception {
-		bookContent reader = open(1).get();
+		bookContent reader = Books.open(list, 1).get();
 		Books.page(reader);
 		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -111,7 +105,7 @@ public class BookContentTest {
 
 	@Test
 	public void theReaderShowsTheAdBannerAndFinalizesItOnDestroy() throws Exception {
-		ActivityController<bookContent> reader = open(0);
+		ActivityController<bookContent> reader = Books.open(list, 0);
 		View banner = ((LinearLayout) reader.get().findViewById(R.id.AdLinearLayout)).getChildAt(0);
 		assertTrue(banner instanceof AdwoAdView);
 		assertEquals(View.VISIBLE, banner.getVisibility());

@@ -90,10 +90,7 @@ public class BooklistTest {
 		booklist again = (booklist) Books.launch();
 		Books.awaitToast("没有新的更新！");
 		assertEquals("第三章 書院來客", Books.rows(again).get(2));
-		shadowOf((ListView) again.findViewById(R.id.listView1)).performItemClick(2);
-		bookContent reader = Robolectric
-				.buildActivity(bookContent.class, shadowOf(again).getNextStartedActivity()).setup().get();
-		String text = Books.page(reader);
+		String text = Books.page(Books.open(again, 2).get());
 		assertTrue(text, text.contains("書院的老先生聽說"));
 		assertFalse(text, text.contains("书院"));
 	}

@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -99,5 +100,11 @@ final class Books {
 	static String page(bookContent reader) throws InterruptedException {
 		await(() -> !shown(reader).isEmpty());
 		return shown(reader);
+	}
+
+	/** Taps a chapter row and starts the reader with the intent that the tap sent. */
+	static ActivityController<bookContent> open(booklist list, int row) {
+		shadowOf((ListView) list.findViewById(R.id.listView1)).performItemClick(row);
+		return Robolectric.buildActivity(bookContent.class, shadowOf(list).getNextStartedActivity()).setup();
 	}
 }
