@@ -110,9 +110,10 @@ public class DBAdapter {
             }
         catch(Exception e)
         {
-            // A failed copy is only printed. The helper then works with whatever file is present,
-            // or none.
+            // A failed copy is printed and its partial file removed, so the helper makes the tables
+            // in a new file rather than opening a truncated one.
             System.out.println("copy err!!");
+            new File(DATABASE_PATH, DATABASE_NAME).delete();
         }    
 		
 		DBHelper = new DatabaseHelper(context);

@@ -52,7 +52,7 @@ public class GetHttpData {
 			// segment, cut at the next centred div.
 			if(serverid == 0)a = cc.split("<div align=center>");			
 			else if(serverid == 1)a = cc.split("<div id=\"BookText\">");
-			if (a.length > 1) {
+			if (a.length > (serverid == 0 ? 2 : 1)) {
 				if(serverid == 0)b = a[2].split("<div id=\"AdsT\">");
 				else if(serverid == 1)b = a[1].split("<div align=center>");				
 				returnData = b[0];
@@ -63,6 +63,8 @@ public class GetHttpData {
 			returnData =  "发生未知错误，请重启程序";
 		}catch(IOException e){
 			returnData = "网络超时或者连接失败，请检查网络(或者使用备用服务器)(推荐使用3G或WIFI网络)";
+		} finally {
+			httpConn.disconnect();
 		}
 		return returnData;
 	}

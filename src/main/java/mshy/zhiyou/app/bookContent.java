@@ -175,7 +175,7 @@ public class bookContent extends Activity {
 			db.open();
 		}
 		Cursor c = db.getPreReadTitle(1);
-		if (c == null) {
+		if (c.getCount() < 1) {
 			db.insertPreTitle(title);
 		} else {
 			db.updateTitle(1, title);
@@ -230,10 +230,11 @@ public class bookContent extends Activity {
 					e.printStackTrace();
 				}
 			}
+			// A title that does not convert back finds no row, and the page is then fetched.
 			if (null != c) {
-				bookContent_2 = c.getString(2);
+				bookContent_2 = c.getCount() > 0 ? c.getString(2) : null;
+				c.close();
 			}
-			c.close();
 			if (db.isOpen()) {
 				db.close();
 			}
@@ -311,48 +312,54 @@ public class bookContent extends Activity {
 					"",
 					"");
 
-			if (languageid == 0) {
-				if (serverid == 0) {
-					wv.loadDataWithBaseURL(
-							getResources().getString(R.string.book_url),
-							bookContent_2 + "", mimeType, encoding, "");
-				} else if (serverid == 1) {
-					wv.loadDataWithBaseURL(
-							getResources().getString(R.string.book_url1),
-							bookContent_2 + "", mimeType, encoding, "");
-				}
-			} else {
-				try {
-					if (serverid == 0) {
-						wv
-								.loadDataWithBaseURL(
-										getResources().getString(
-												R.string.book_url),
-										"<meta HTTP-EQUIV=\"Content-Type\" content=\"text/html; charset=big5\" />"
-												+ new String(pTmp
-														.gb2big5(bookContent_2),
-														"big5"), mimeType,
-										encoding, "");
-					} else if (serverid == 1) {
-						wv
-								.loadDataWithBaseURL(
-										getResources().getString(
-												R.string.book_url1),
-										"<meta HTTP-EQUIV=\"Content-Type\" content=\"text/html; charset=big5\" />"
-												+ new String(pTmp
-														.gb2big5(bookContent_2),
-														"big5"), mimeType,
-										encoding, "");
+			// The WebView and the dialog belong to the UI thread.
+			final gb2big5 converter = pTmp;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (languageid == 0) {
+						if (serverid == 0) {
+							wv.loadDataWithBaseURL(
+									getResources().getString(R.string.book_url),
+									bookContent_2 + "", mimeType, encoding, "");
+						} else if (serverid == 1) {
+							wv.loadDataWithBaseURL(
+									getResources().getString(R.string.book_url1),
+									bookContent_2 + "", mimeType, encoding, "");
+						}
+					} else {
+						try {
+							if (serverid == 0) {
+								wv
+										.loadDataWithBaseURL(
+												getResources().getString(
+														R.string.book_url),
+												"<meta HTTP-EQUIV=\"Content-Type\" content=\"text/html; charset=big5\" />"
+														+ new String(converter
+																.gb2big5(bookContent_2),
+																"big5"), mimeType,
+												encoding, "");
+							} else if (serverid == 1) {
+								wv
+										.loadDataWithBaseURL(
+												getResources().getString(
+														R.string.book_url1),
+												"<meta HTTP-EQUIV=\"Content-Type\" content=\"text/html; charset=big5\" />"
+														+ new String(converter
+																.gb2big5(bookContent_2),
+																"big5"), mimeType,
+												encoding, "");
+							}
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				} catch (Exception e) {
-					e.printStackTrace();
+					if (dialog.isShowing()) {
+						bookContent.this.dismissDialog(DIALOG_LOADING);
+					}
 				}
-			}
-			if (dialog.isShowing()) {
-				bookContent.this.dismissDialog(DIALOG_LOADING);
-			}
+			});
 			return null;
 		}
 	}

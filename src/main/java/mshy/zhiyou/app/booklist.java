@@ -194,7 +194,7 @@ public class booklist extends Activity {
 
 		});
 		// 有章节时在标题中显示最新章节
-		if (count > 1) {
+		if (count > 0) {
 			setTitle(new StringBuilder(getResources().getString(
 					R.string.app_name))
 					.append("|更到")
@@ -330,42 +330,52 @@ public class booklist extends Activity {
 		}
 		// 弹出服务器信息，选择工作服务器
 		if (FIVE_ID == id) {
-			// Server two is probed first, then server one. A missing URL resource, a malformed URL
-			// or any I/O error marks that server as ERROR.
-			try {
-				URL url1 = new URL(
-						getResources().getString(R.string.book_url1));
-				HttpURLConnection httpConn1 = (HttpURLConnection) url1
-						.openConnection();
-				// These labels must match the strings compared in the SERVER_CHOICE dialog
-				// exactly, spaces included.
-				if (httpConn1.getResponseCode() == 200)
-					serverlist[1] = "服务器二     " + "RUNNING...";
-				else
-					serverlist[1] = "服务器二     " + "ERROR...";
-			} catch (MalformedURLException e1) {
-				serverlist[1] = "服务器二     " + "ERROR...";
-			} catch (Resources.NotFoundException e) {
-				serverlist[1] = "服务器二     " + "ERROR...";
-			} catch (IOException e) {
-				serverlist[1] = "服务器二     " + "ERROR...";
-			}
-			try {
-				URL url = new URL(getResources().getString(R.string.book_url));
-				HttpURLConnection httpConn = (HttpURLConnection) url
-						.openConnection();
-				if (httpConn.getResponseCode() == 200)
-					serverlist[0] = "服务器一     " + "RUNNING...";
-				else
-					serverlist[0] = "服务器一     " + "ERROR...";
-			} catch (MalformedURLException e) {
-				serverlist[0] = "服务器一     " + "ERROR...";
-			} catch (Resources.NotFoundException e) {
-				serverlist[0] = "服务器一     " + "ERROR...";
-			} catch (IOException e) {
-				serverlist[0] = "服务器一     " + "ERROR...";
-			}
-			showDialog(SERVER_CHOICE);
+			// The probe does network I/O, so it runs on its own thread, and the dialog then
+			// shows on the UI thread.
+			new Thread() {
+				public void run() {
+					// Server two is probed first, then server one. A missing URL resource, a malformed URL
+					// or any I/O error marks that server as ERROR.
+					try {
+						URL url1 = new URL(
+								getResources().getString(R.string.book_url1));
+						HttpURLConnection httpConn1 = (HttpURLConnection) url1
+								.openConnection();
+						// These labels must match the strings compared in the SERVER_CHOICE dialog
+						// exactly, spaces included.
+						if (httpConn1.getResponseCode() == 200)
+							serverlist[1] = "服务器二     " + "RUNNING...";
+						else
+							serverlist[1] = "服务器二     " + "ERROR...";
+					} catch (MalformedURLException e1) {
+						serverlist[1] = "服务器二     " + "ERROR...";
+					} catch (Resources.NotFoundException e) {
+						serverlist[1] = "服务器二     " + "ERROR...";
+					} catch (IOException e) {
+						serverlist[1] = "服务器二     " + "ERROR...";
+					}
+					try {
+						URL url = new URL(getResources().getString(R.string.book_url));
+						HttpURLConnection httpConn = (HttpURLConnection) url
+								.openConnection();
+						if (httpConn.getResponseCode() == 200)
+							serverlist[0] = "服务器一     " + "RUNNING...";
+						else
+							serverlist[0] = "服务器一     " + "ERROR...";
+					} catch (MalformedURLException e) {
+						serverlist[0] = "服务器一     " + "ERROR...";
+					} catch (Resources.NotFoundException e) {
+						serverlist[0] = "服务器一     " + "ERROR...";
+					} catch (IOException e) {
+						serverlist[0] = "服务器一     " + "ERROR...";
+					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							showDialog(SERVER_CHOICE);
+						}
+					});
+				}
+			}.start();
 		}
 		return super.onMenuItemSelected(featureId, item);
 	}
@@ -920,12 +930,21 @@ public class booklist extends Activity {
 					myHandler.sendMessage(message);
 				}
 			} catch (MalformedURLException e) {
+				Message message = new Message();
+				message.what = booklist.SOCKETERROR;
+				myHandler.sendMessage(message);
 			} catch (IOException e) {
 				Message message = new Message();
 				message.what = booklist.SOCKETERROR;
 				myHandler.sendMessage(message);
 			} catch (ParserConfigurationException e) {
+				Message message = new Message();
+				message.what = booklist.SOCKETERROR;
+				myHandler.sendMessage(message);
 			} catch (SAXException e) {
+				Message message = new Message();
+				message.what = booklist.SOCKETERROR;
+				myHandler.sendMessage(message);
 			}
 			return null;
 		}

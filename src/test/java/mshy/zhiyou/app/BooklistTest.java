@@ -13,11 +13,13 @@ import android.widget.ListView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +43,16 @@ public class BooklistTest {
 		HttpServer http = Books.serve(server, book);
 		servers.add(http);
 		return http;
+	}
+
+	/** Taps 备用. The probe runs off the UI thread, so its dialog shows only after the tap returns. */
+	static AlertDialog probe(booklist list) throws InterruptedException {
+		shadowOf(list).clickMenuItem(booklist.FIVE_ID);
+		BooleanSupplier shown = () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing();
+		assertFalse(shown.getAsBoolean());
+		Books.await(shown);
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	static void choose(int item) throws InterruptedException {
@@ -80,7 +92,9 @@ public class BooklistTest {
 
 	@Test
 	public void traditionalChoiceConvertsTheListAndTheReaderAndIsKept() throws Exception {
-		serve(1, Books.sampleCopy());
+		File book = Books.sampleCopy();
+		Files.write(new File(book, "04").toPath(), "第四章 乾坤\n乾坤未定。\n".getBytes(StandardCharsets.UTF_8));
+		serve(1, book);
 		booklist list = (booklist) Books.launch();
 		Books.awaitToast("更新到");
 		shadowOf(list).clickMenuItem(booklist.TWO_ID);
@@ -93,6 +107,9 @@ public class BooklistTest {
 		String text = Books.page(Books.open(again, 2).get());
 		assertTrue(text, text.contains("書院的老先生聽說"));
 		assertFalse(text, text.contains("书院"));
+		// 乾 does not convert back to itself, so no row is found and the page comes from the server.
+		String fourth = Books.page(Books.open(again, 3).get());
+		assertTrue(fourth, fourth.contains("乾坤未定"));
 	}
 
 	@Test
@@ -107,10 +124,9 @@ public class BooklistTest {
 		db.close();
 
 		one.stop(0);
-		shadowOf(list).clickMenuItem(booklist.FIVE_ID);
+		ListView servers = probe(list).getListView();
 		assertEquals(Arrays.asList("服务器一     ERROR...", "服务器二     RUNNING..."),
-				Arrays.asList(ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0),
-						ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(1)));
+				Arrays.asList(servers.getAdapter().getItem(0), servers.getAdapter().getItem(1)));
 		choose(1);
 		Books.await(() -> Books.toasts().stream().filter(t -> t.startsWith("更新到")).count() == 2);
 		assertTrue(Books.toasts().contains("你选择了1"));
@@ -128,22 +144,49 @@ public class BooklistTest {
 	}
 
 	@Test
-	public void serverDialogRefusesWhenBothServersRunOrBothAreDown() throws Exception {
+	public void aFirstStartThatSwitchesToServerTwoStillKeepsTheBookmark() throws Exception {
+		serve(2, Books.sampleCopy());
+		booklist list = (booklist) Books.launch();
+		Books.awaitToast("网络不正常");
+		probe(list);
+		choose(1);
+		Books.awaitToast("更新到");
+		bookContent reader = Books.open(list, 1).get();
+		Books.page(reader);
+		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Books.launch();
+		assertEquals("你上次阅读到 第二章 山中夜雨", Books.awaitToast("你上次阅读到"));
+	}
+
+	@Test
+	public void serverDialogRefusesWhenBothRunOrBothAreDownAndReportsABrokenList() throws Exception {
 		File book = Books.sampleCopy();
 		HttpServer one = serve(1, book);
 		HttpServer two = serve(2, book);
 		booklist list = (booklist) Books.launch();
 		Books.awaitToast("更新到");
-		shadowOf(list).clickMenuItem(booklist.FIVE_ID);
+		probe(list);
 		choose(1);
 		Books.awaitToast("两个服务器都运行正常，毋须切换（可能是内容加载超时，请重试）");
 
 		one.stop(0);
 		two.stop(0);
-		shadowOf(list).clickMenuItem(booklist.FIVE_ID);
+		probe(list);
 		choose(1);
 		Books.awaitToast("两个服务器都无法连接，请检查自身网络，或者更新最新软件");
 		assertEquals(3, Books.rows(list).size());
+
+		HttpServer broken = HttpServer.create(new InetSocketAddress(two.getAddress().getPort()), 0);
+		broken.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("<Book><ChapterList>".getBytes(StandardCharsets.UTF_8));
+			exchange.close();
+		});
+		broken.start();
+		servers.add(broken);
+		probe(list);
+		choose(1);
+		Books.awaitToast("网络不正常，请检查！或者使用备用服务器(推荐使用3G或WIFI网络)");
 	}
 
 	@Test
