@@ -929,19 +929,11 @@ public class booklist extends Activity {
 					message.what = booklist.SERVERERROR;
 					myHandler.sendMessage(message);
 				}
-			} catch (MalformedURLException e) {
+			} catch (MalformedURLException | ParserConfigurationException | SAXException e) {
 				Message message = new Message();
 				message.what = booklist.SOCKETERROR;
 				myHandler.sendMessage(message);
 			} catch (IOException e) {
-				Message message = new Message();
-				message.what = booklist.SOCKETERROR;
-				myHandler.sendMessage(message);
-			} catch (ParserConfigurationException e) {
-				Message message = new Message();
-				message.what = booklist.SOCKETERROR;
-				myHandler.sendMessage(message);
-			} catch (SAXException e) {
 				Message message = new Message();
 				message.what = booklist.SOCKETERROR;
 				myHandler.sendMessage(message);
