@@ -31,7 +31,7 @@ public class DataArrayAdapter extends ArrayAdapter<DataBean> {
             LayoutInflater inflater = ((Activity) getContext()).getLayoutInflater();
             rowView = inflater.inflate(R.layout.book_row,null);  
             DataBean dataBean = getItem(position);  
-            TextView bookTitle = (TextView)rowView.findViewById(R.id.booktitle);
+            TextView bookTitle = rowView.findViewById(R.id.booktitle);
             bookTitle.setText(dataBean.getTitle());
             viewMap.put(position, rowView);  
         }    

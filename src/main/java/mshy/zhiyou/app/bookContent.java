@@ -51,7 +51,7 @@ public class bookContent extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.bookcontent);
 		this.showDialog(DIALOG_LOADING);
-        LinearLayout lly = (LinearLayout)findViewById(R.id.AdLinearLayout);
+        LinearLayout lly = findViewById(R.id.AdLinearLayout);
         adview = new AdwoAdView(this, Adwo_PID, 0x400080, 0xff0000, false, 30);
         lly.addView(adview);
 
@@ -61,7 +61,7 @@ public class bookContent extends Activity {
 		Bundle bundle = this.getIntent().getExtras();
 		titleid = bundle.getInt("titleID");
 		title = bundle.getString("title");
-		tvTitle = (TextView) this.findViewById(R.id.contentTitle);
+		tvTitle = this.findViewById(R.id.contentTitle);
 		tvTitle.setText(title);
 		contenturl = bundle.getString("url");
 		languageid = bundle.getInt("select_language");
@@ -93,7 +93,7 @@ public class bookContent extends Activity {
 				super.handleMessage(msg);
 			}
 		};
-		wv = (WebView) this.findViewById(R.id.wv);
+		wv = this.findViewById(R.id.wv);
 		wv.clearCache(false);
 		wv.getSettings().setJavaScriptEnabled(false);
 		wv.setBackgroundColor(0);
@@ -102,7 +102,7 @@ public class bookContent extends Activity {
 		GetDataThread data = new GetDataThread();
 		data.execute();
 
-		ImageView btn = (ImageView) this.findViewById(R.id.preitem);
+		ImageView btn = this.findViewById(R.id.preitem);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -132,7 +132,7 @@ public class bookContent extends Activity {
 			}
 
 		});
-		ImageView nextbtn = (ImageView) this.findViewById(R.id.nextitem);
+		ImageView nextbtn = this.findViewById(R.id.nextitem);
 		nextbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -105,7 +105,7 @@ public class booklist extends Activity {
 			db = new DBAdapter(this);
 		listTitle = new ArrayList<String>();
 		QSList = new ArrayList<DataBean>();
-		listView = (ListView) findViewById(R.id.listView1);
+		listView = findViewById(R.id.listView1);
 		listView.setAdapter(getDapter());
 		// getBookMarkId searches listTitle, so it must run after getDapter has refilled that list.
 		// It returns -1 when the stored title is not in the current list.

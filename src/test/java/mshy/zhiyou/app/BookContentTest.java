@@ -98,7 +98,7 @@ public class BookContentTest {
 
 		booklist again = (booklist) Books.launch();
 		assertEquals("你上次阅读到 第二章 山中夜雨", Books.awaitToast("你上次阅读到"));
-		ListView rows = (ListView) again.findViewById(R.id.listView1);
+		ListView rows = again.findViewById(R.id.listView1);
 		shadowOf(again).clickMenuItem(booklist.THREE_ID);
 		Books.await(() -> rows.getSelectedItemPosition() == 1);
 	}

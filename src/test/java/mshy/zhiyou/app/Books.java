@@ -84,7 +84,7 @@ final class Books {
 
 	/** The titles of the chapter rows. */
 	static List<String> rows(booklist list) {
-		ListView view = (ListView) list.findViewById(R.id.listView1);
+		ListView view = list.findViewById(R.id.listView1);
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < view.getAdapter().getCount(); i++)
 			titles.add(((DataBean) view.getAdapter().getItem(i)).getTitle());
@@ -93,7 +93,7 @@ final class Books {
 
 	/** What the reader's WebView was last given, or "" before it is given anything. */
 	static String shown(bookContent reader) {
-		WebView wv = (WebView) reader.findViewById(R.id.wv);
+		WebView wv = reader.findViewById(R.id.wv);
 		return shadowOf(wv).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(wv).getLastLoadDataWithBaseURL().data;
 	}
 
