@@ -74,13 +74,13 @@ public class bookContent extends Activity {
 						wv.loadDataWithBaseURL(getResources().getString(
 								R.string.book_url),
 								"<meta HTTP-EQUIV=\"Content-Type\" content=\"text/html; charset=big5\" />"
-										+ bookContent_2 + "", mimeType,
+										+ bookContent_2, mimeType,
 								encoding, "");
 					} else if (serverid == 1) {
 						wv.loadDataWithBaseURL(getResources().getString(
 								R.string.book_url1),
 								"<meta HTTP-EQUIV=\"Content-Type\" content=\"text/html; charset=big5\" />"
-										+ bookContent_2 + "", mimeType,
+										+ bookContent_2, mimeType,
 								encoding, "");
 					}
 					if (null != dialog) {
@@ -99,8 +99,7 @@ public class bookContent extends Activity {
 		wv.setBackgroundColor(0);
 		wv.getSettings().setBuiltInZoomControls(true);
 		// The task uses wv and contentHandler, so it starts once both are set.
-		GetDataThread data = new GetDataThread();
-		data.execute();
+		new GetDataThread().execute();
 
 		ImageView btn = this.findViewById(R.id.preitem);
 		btn.setOnClickListener(new View.OnClickListener() {
@@ -112,19 +111,18 @@ public class bookContent extends Activity {
 					showDialog(DIALOG_LOADING);
 					title = db.getTitle();
 					if (serverid == 0) {
-						contenturl = String.valueOf(getResources().getString(
-								R.string.url_base))
+						contenturl = getResources().getString(
+								R.string.url_base)
 								+ db.getUrl();
 					} else {
-						contenturl = String.valueOf(getResources().getString(
-								R.string.url_base1))
+						contenturl = getResources().getString(
+								R.string.url_base1)
 								+ db.getUrl();
 					}
 
 					tvTitle.setText(db.getTitle());
 					showDialog(DIALOG_LOADING);
-					GetDataThread data = new GetDataThread();
-					data.execute();
+					new GetDataThread().execute();
 				} else {
 					Toast.makeText(bookContent.this, "没有上一章了", Toast.LENGTH_LONG)
 							.show();
@@ -147,19 +145,18 @@ public class bookContent extends Activity {
 					DataBean db = appState.getBean(titleid);
 					title = db.getTitle();
 					if (serverid == 0) {
-						contenturl = String.valueOf(getResources().getString(
-								R.string.url_base))
+						contenturl = getResources().getString(
+								R.string.url_base)
 								+ db.getUrl();
 					} else {
-						contenturl = String.valueOf(getResources().getString(
-								R.string.url_base1))
+						contenturl = getResources().getString(
+								R.string.url_base1)
 								+ db.getUrl();
 					}
 
 					tvTitle.setText(db.getTitle());
 					showDialog(DIALOG_LOADING);
-					GetDataThread data = new GetDataThread();
-					data.execute();
+					new GetDataThread().execute();
 				}
 
 			}
@@ -320,11 +317,11 @@ public class bookContent extends Activity {
 						if (serverid == 0) {
 							wv.loadDataWithBaseURL(
 									getResources().getString(R.string.book_url),
-									bookContent_2 + "", mimeType, encoding, "");
+									bookContent_2, mimeType, encoding, "");
 						} else if (serverid == 1) {
 							wv.loadDataWithBaseURL(
 									getResources().getString(R.string.book_url1),
-									bookContent_2 + "", mimeType, encoding, "");
+									bookContent_2, mimeType, encoding, "");
 						}
 					} else {
 						try {

@@ -343,7 +343,7 @@ public class booklist extends Activity {
 								.openConnection();
 						// These labels must match the strings compared in the SERVER_CHOICE dialog
 						// exactly, spaces included.
-						if (httpConn1.getResponseCode() == 200)
+						if (httpConn1.getResponseCode() == HttpURLConnection.HTTP_OK)
 							serverlist[1] = "服务器二     " + "RUNNING...";
 						else
 							serverlist[1] = "服务器二     " + "ERROR...";
@@ -358,7 +358,7 @@ public class booklist extends Activity {
 						URL url = new URL(getResources().getString(R.string.book_url));
 						HttpURLConnection httpConn = (HttpURLConnection) url
 								.openConnection();
-						if (httpConn.getResponseCode() == 200)
+						if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK)
 							serverlist[0] = "服务器一     " + "RUNNING...";
 						else
 							serverlist[0] = "服务器一     " + "ERROR...";
@@ -690,8 +690,7 @@ public class booklist extends Activity {
 				httpConn.setRequestProperty("User-Agent",
 						"Mozilla/4.0(compatible;MSIE 6.0;Windows 2000)");
 				InputStream istream = httpConn.getInputStream();
-				int i = httpConn.getResponseCode();
-				if (i == 200) { // 服务器正常
+				if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) { // 服务器正常
 					// 如果当前服务器正常，设置当前的工作服务器为正常
 					if (selected_server == 0)
 						serverlist[0] = "服务器一     " + "RUNNING...";
@@ -848,8 +847,7 @@ public class booklist extends Activity {
 				httpConn.setRequestProperty("User-Agent",
 						"Mozilla/4.0(compatible;MSIE 6.0;Windows 2000)");
 				InputStream istream = httpConn.getInputStream();
-				int i = httpConn.getResponseCode();
-				if (i == 200) { // 一切正常
+				if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) { // 一切正常
 					Message message = new Message();
 					message.what = booklist.SERVERDOWN;
 					DocumentBuilderFactory factory = DocumentBuilderFactory
@@ -967,8 +965,7 @@ public class booklist extends Activity {
 				httpConn.setRequestProperty("User-Agent",
 						"Mozilla/4.0(compatible;MSIE 6.0;Windows 2000)");
 				httpConn.getInputStream();
-				int i = httpConn.getResponseCode();
-				if (i == 200) { // 一切正常
+				if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) { // 一切正常
 					if (!db.isOpen())
 						db.open();
 					// Columns are read as 0 title, 1 URL, 2 content, 3 index. Only rows whose
