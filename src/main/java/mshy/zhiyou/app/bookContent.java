@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.os.AsyncTask;
@@ -96,7 +97,7 @@ public class bookContent extends Activity {
 		wv = this.findViewById(R.id.wv);
 		wv.clearCache(false);
 		wv.getSettings().setJavaScriptEnabled(false);
-		wv.setBackgroundColor(0);
+		wv.setBackgroundColor(Color.TRANSPARENT);
 		wv.getSettings().setBuiltInZoomControls(true);
 		// The task uses wv and contentHandler, so it starts once both are set.
 		new GetDataThread().execute();

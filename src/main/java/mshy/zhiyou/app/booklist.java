@@ -223,7 +223,7 @@ public class booklist extends Activity {
 
 		if (!db.isOpen())
 			db.open();
-		Cursor cc = db.getPreReadTitle(2);
+		Cursor cc = db.getPreReadTitle(PREREAD);
 		// With no stored language the original titles are used. A stored value must be a decimal
 		// string or parseInt throws.
 		if (cc.getCount() < 1)
