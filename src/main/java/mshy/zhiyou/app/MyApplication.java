@@ -10,7 +10,7 @@ import util.zhiyou.app.DataBean;
 public class MyApplication extends Application {
 	
 	public List<DataBean> bookItemList = new ArrayList<DataBean>();
-	public gb2big5 pTmp = null;
+	public gb2big5 converter = null;
 	
 	public List<DataBean> getList(){
 		return bookItemList;

@@ -29,7 +29,7 @@ import util.zhiyou.app.DataBean;
 public class bookContent extends Activity {
 	private String title = null;
 	private String contenturl = null;
-	private String bookContent_2 = "";
+	private String chapterContent = "";
 	private int languageid = 0;
 	private int serverid = 0;
 	private int titleid = 0;
@@ -45,16 +45,16 @@ public class bookContent extends Activity {
 	private final String mimeType = "text/html";
 	private final String encoding = "UTF-8";
 	public Handler contentHandler = null;
-	private gb2big5 pTmp = null;
+	private gb2big5 converter = null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.bookcontent);
 		this.showDialog(DIALOG_LOADING);
-        LinearLayout lly = findViewById(R.id.AdLinearLayout);
+        LinearLayout adLayout = findViewById(R.id.AdLinearLayout);
         adview = new AdwoAdView(this, Adwo_PID, 0x400080, 0xff0000, false, 30);
-        lly.addView(adview);
+        adLayout.addView(adview);
 
 		appState = (MyApplication) getApplicationContext();
 		if (null == db)
@@ -75,13 +75,13 @@ public class bookContent extends Activity {
 						wv.loadDataWithBaseURL(getResources().getString(
 								R.string.book_url),
 								"<meta HTTP-EQUIV=\"Content-Type\" content=\"text/html; charset=big5\" />"
-										+ bookContent_2, mimeType,
+										+ chapterContent, mimeType,
 								encoding, "");
 					} else if (serverid == 1) {
 						wv.loadDataWithBaseURL(getResources().getString(
 								R.string.book_url1),
 								"<meta HTTP-EQUIV=\"Content-Type\" content=\"text/html; charset=big5\" />"
-										+ bookContent_2, mimeType,
+										+ chapterContent, mimeType,
 								encoding, "");
 					}
 					if (null != dialog) {
@@ -102,26 +102,26 @@ public class bookContent extends Activity {
 		// The task uses wv and contentHandler, so it starts once both are set.
 		new GetDataThread().execute();
 
-		ImageView btn = this.findViewById(R.id.preitem);
-		btn.setOnClickListener(new View.OnClickListener() {
+		ImageView prebtn = this.findViewById(R.id.preitem);
+		prebtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if ((titleid - 1) >= 0) {
 					titleid--;
-					DataBean db = appState.getBean(titleid);
+					DataBean bean = appState.getBean(titleid);
 					showDialog(DIALOG_LOADING);
-					title = db.getTitle();
+					title = bean.getTitle();
 					if (serverid == 0) {
 						contenturl = getResources().getString(
 								R.string.url_base)
-								+ db.getUrl();
+								+ bean.getUrl();
 					} else {
 						contenturl = getResources().getString(
 								R.string.url_base1)
-								+ db.getUrl();
+								+ bean.getUrl();
 					}
 
-					tvTitle.setText(db.getTitle());
+					tvTitle.setText(bean.getTitle());
 					showDialog(DIALOG_LOADING);
 					new GetDataThread().execute();
 				} else {
@@ -143,19 +143,19 @@ public class bookContent extends Activity {
 							Toast.LENGTH_LONG).show();
 				} else {
 					titleid++;
-					DataBean db = appState.getBean(titleid);
-					title = db.getTitle();
+					DataBean bean = appState.getBean(titleid);
+					title = bean.getTitle();
 					if (serverid == 0) {
 						contenturl = getResources().getString(
 								R.string.url_base)
-								+ db.getUrl();
+								+ bean.getUrl();
 					} else {
 						contenturl = getResources().getString(
 								R.string.url_base1)
-								+ db.getUrl();
+								+ bean.getUrl();
 					}
 
-					tvTitle.setText(db.getTitle());
+					tvTitle.setText(bean.getTitle());
 					showDialog(DIALOG_LOADING);
 					new GetDataThread().execute();
 				}
@@ -212,14 +212,13 @@ public class bookContent extends Activity {
 				db.open();
 			}
 			Cursor c = null;
-			gb2big5 pTmp = null;
 			if (languageid == 0) {
 				c = db.getTitle(title);
 			} else {
-				pTmp = gb2big5.getInstance(bookContent.this);
+				converter = gb2big5.getInstance(bookContent.this);
 				try {
-					String temp = new String(pTmp.big52gb(title), "GB2312");
-					c = db.getTitle(temp);
+					String simplifiedTitle = new String(converter.big52gb(title), "GB2312");
+					c = db.getTitle(simplifiedTitle);
 				} catch (SQLException e) {
 					e.printStackTrace();
 				} catch (UnsupportedEncodingException e) {
@@ -230,15 +229,15 @@ public class bookContent extends Activity {
 			}
 			// A title that does not convert back finds no row, and the page is then fetched.
 			if (null != c) {
-				bookContent_2 = c.getCount() > 0 ? c.getString(2) : null;
+				chapterContent = c.getCount() > 0 ? c.getString(2) : null;
 				c.close();
 			}
 			if (db.isOpen()) {
 				db.close();
 			}
 
-			if (null == bookContent_2 || bookContent_2.equals("")) {
-				bookContent_2 = GetHttpData.GetData(contenturl, serverid);
+			if (null == chapterContent || chapterContent.equals("")) {
+				chapterContent = GetHttpData.GetData(contenturl, serverid);
 				Message message = new Message();
 				message.what = NETWORK;
 				contentHandler.sendMessage(message);
@@ -248,81 +247,80 @@ public class bookContent extends Activity {
 				contentHandler.sendMessage(message);
 			}
 			// strip site watermarks and hidden filler text from the chapter
-			bookContent_2 = bookContent_2.replace("",
+			chapterContent = chapterContent.replace("",
 					"");
-			bookContent_2 = bookContent_2.replace("",
+			chapterContent = chapterContent.replace("",
 					"");
-			bookContent_2 = bookContent_2
+			chapterContent = chapterContent
 					.replace(
 							"<div style='display:none'> 网络文学 网络文学 网络文学 网络文学 网络文学</div>",
 							"");
-			bookContent_2 = bookContent_2
+			chapterContent = chapterContent
 					.replace(
 							"<div style='display:none'> 83K 书库 文学 玄幻 武侠</div>", "");
-			bookContent_2 = bookContent_2
+			chapterContent = chapterContent
 					.replace(
 							"<div style='display:none'> 奇文 奇文 奇文 奇文 奇文</div>", "");
-			bookContent_2 = bookContent_2
+			chapterContent = chapterContent
 					.replace(
 							"<div style='display:none'> 高操小说网 高操小说网 高操小说网 高操小说网 高操小说网</div>",
 							"");
-			bookContent_2 = bookContent_2
+			chapterContent = chapterContent
 					.replace(
 							"",
 							"");
-			bookContent_2 = bookContent_2
+			chapterContent = chapterContent
 					.replace(
 							"",
 							"");
-			bookContent_2 = bookContent_2
+			chapterContent = chapterContent
 					.replace(
 							"<div style=\"display:none\"> 小说 网络文学 武侠 武侠 网游</div>",
 							"");
-			bookContent_2 = bookContent_2.replace(
+			chapterContent = chapterContent.replace(
 					"",
 					"");
-			bookContent_2 = bookContent_2.replace("", "");
-			bookContent_2 = bookContent_2
+			chapterContent = chapterContent.replace("", "");
+			chapterContent = chapterContent
 					.replace(
 							"",
 							"");
-			bookContent_2 = bookContent_2
+			chapterContent = chapterContent
 					.replace(
 							"",
 							"");
-			bookContent_2 = bookContent_2.replace(".电脑看小说访问ＷＷＷ．１６ＫＸｓ．Ｃ0M",
+			chapterContent = chapterContent.replace(".电脑看小说访问ＷＷＷ．１６ＫＸｓ．Ｃ0M",
 					"");
-			bookContent_2 = bookContent_2
+			chapterContent = chapterContent
 					.replace(
 							"",
 							"");
-			bookContent_2 = bookContent_2
+			chapterContent = chapterContent
 					.replace(
 							"",
 							"");
-			bookContent_2 = bookContent_2.replace(
+			chapterContent = chapterContent.replace(
 					"",
 					"");
-			bookContent_2 = bookContent_2.replace(
+			chapterContent = chapterContent.replace(
 					"",
 					"");
-			bookContent_2 = bookContent_2.replace(
+			chapterContent = chapterContent.replace(
 					"",
 					"");
 
 			// The WebView and the dialog belong to the UI thread.
-			final gb2big5 converter = pTmp;
 			runOnUiThread(new Runnable() {
 				public void run() {
 					if (languageid == 0) {
 						if (serverid == 0) {
 							wv.loadDataWithBaseURL(
 									getResources().getString(R.string.book_url),
-									bookContent_2, mimeType, encoding, "");
+									chapterContent, mimeType, encoding, "");
 						} else if (serverid == 1) {
 							wv.loadDataWithBaseURL(
 									getResources().getString(R.string.book_url1),
-									bookContent_2, mimeType, encoding, "");
+									chapterContent, mimeType, encoding, "");
 						}
 					} else {
 						try {
@@ -333,7 +331,7 @@ public class bookContent extends Activity {
 														R.string.book_url),
 												"<meta HTTP-EQUIV=\"Content-Type\" content=\"text/html; charset=big5\" />"
 														+ new String(converter
-																.gb2big5(bookContent_2),
+																.gb2big5(chapterContent),
 																"big5"), mimeType,
 												encoding, "");
 							} else if (serverid == 1) {
@@ -343,7 +341,7 @@ public class bookContent extends Activity {
 														R.string.book_url1),
 												"<meta HTTP-EQUIV=\"Content-Type\" content=\"text/html; charset=big5\" />"
 														+ new String(converter
-																.gb2big5(bookContent_2),
+																.gb2big5(chapterContent),
 																"big5"), mimeType,
 												encoding, "");
 							}

@@ -84,7 +84,7 @@ public class booklist extends Activity {
 	public Handler myHandler = null;
 	private DataArrayAdapter DataAdapter = null;
 	private List<DataBean> QSList = null;
-	private gb2big5 pTmp = null;
+	private gb2big5 converter = null;
 	private static final int DIALOG_PROGRESS = 0;
 	private String[] serverlist = null;
 	Button jinb = null;
@@ -100,7 +100,7 @@ public class booklist extends Activity {
 		setContentView(R.layout.main);
 		setProgressBarIndeterminateVisibility(true);
 		serverlist = getResources().getStringArray(R.array.select_server);
-		pTmp = gb2big5.getInstance(this);
+		converter = gb2big5.getInstance(this);
 		if (db == null)
 			db = new DBAdapter(this);
 		listTitle = new ArrayList<String>();
@@ -254,7 +254,7 @@ public class booklist extends Activity {
 					// adds one entry to both lists and they stay index-aligned. Item clicks index
 					// QSList and bookmarks index listTitle.
 					try {
-						title = new String(pTmp.gb2big5(c.getString(0)), "big5");
+						title = new String(converter.gb2big5(c.getString(0)), "big5");
 						listTitle.add(title);
 						dataBean.setTitle(title);
 					} catch (UnsupportedEncodingException e) {
