@@ -18,10 +18,10 @@ public class GetHttpData {
 		String returnData = "";
 		BufferedReader br = null;
 		URL url;
-		String temp_data = "";
+		String line = "";
 		StringBuffer sb = new StringBuffer();
-		String[] a = null;
-		String[] b = null;   	
+		String[] segments = null;
+		String[] chapterParts = null;   	
 		HttpURLConnection httpConn = null;
 		try {
 			//判断字符串是否为空或者长度为0
@@ -43,19 +43,19 @@ public class GetHttpData {
 			// sit on one line.
 			br = new BufferedReader(new InputStreamReader(istream, "GB2312"));
 			while (true) {
-				temp_data = br.readLine();
-				if (temp_data == null) break;
-				sb.append(temp_data);
+				line = br.readLine();
+				if (line == null) break;
+				sb.append(line);
 			}
-			String cc = sb.toString();
+			String page = sb.toString();
 			// Server 0 keeps the third segment, cut at the AdsT div. Server 1 keeps the second
 			// segment, cut at the next centred div.
-			if(serverid == 0)a = cc.split("<div align=center>");			
-			else if(serverid == 1)a = cc.split("<div id=\"BookText\">");
-			if (a.length > (serverid == 0 ? 2 : 1)) {
-				if(serverid == 0)b = a[2].split("<div id=\"AdsT\">");
-				else if(serverid == 1)b = a[1].split("<div align=center>");				
-				returnData = b[0];
+			if(serverid == 0)segments = page.split("<div align=center>");			
+			else if(serverid == 1)segments = page.split("<div id=\"BookText\">");
+			if (segments.length > (serverid == 0 ? 2 : 1)) {
+				if(serverid == 0)chapterParts = segments[2].split("<div id=\"AdsT\">");
+				else if(serverid == 1)chapterParts = segments[1].split("<div align=center>");				
+				returnData = chapterParts[0];
 			} else {
 				returnData = "网页读取失败，请重试，或者更新最新版本(或者使用备用服务器)(推荐使用3G或WIFI网络)";
 			}

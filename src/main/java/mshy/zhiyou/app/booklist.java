@@ -83,7 +83,7 @@ public class booklist extends Activity {
 	public int selected_server = 0;
 	public Handler myHandler = null;
 	private DataArrayAdapter DataAdapter = null;
-	private List<DataBean> QSList = null;
+	private List<DataBean> bookItemList = null;
 	private gb2big5 converter = null;
 	private static final int DIALOG_PROGRESS = 0;
 	private String[] serverlist = null;
@@ -104,7 +104,7 @@ public class booklist extends Activity {
 		if (db == null)
 			db = new DBAdapter(this);
 		listTitle = new ArrayList<String>();
-		QSList = new ArrayList<DataBean>();
+		bookItemList = new ArrayList<DataBean>();
 		listView = findViewById(R.id.listView1);
 		listView.setAdapter(getDapter());
 		// getBookMarkId searches listTitle, so it must run after getDapter has refilled that list.
@@ -172,8 +172,8 @@ public class booklist extends Activity {
 					int position, long id) {
 				Intent intent = new Intent(booklist.this, bookContent.class);
 				Bundle bundle = new Bundle();
-				String url = QSList.get(position).getUrl();
-				String title = QSList.get(position).getTitle();
+				String url = bookItemList.get(position).getUrl();
+				String title = bookItemList.get(position).getTitle();
 				// Stored chapter URLs are relative. selected_server 0 or 1 picks the matching
 				// base, and any other value leaves the URL unchanged.
 				if (selected_server == 0)
@@ -182,7 +182,7 @@ public class booklist extends Activity {
 				else if (selected_server == 1)
 					url = new StringBuilder(getResources().getString(
 							R.string.url_base1)).append(url).toString();
-				// titleID is the row position, the same index used for QSList and listTitle.
+				// titleID is the row position, the same index used for bookItemList and listTitle.
 				bundle.putInt("titleID", position);
 				bundle.putString("url", url);
 				bundle.putString("title", title);
@@ -212,14 +212,14 @@ public class booklist extends Activity {
 	// 获取适配器，用来加载书籍列表
 	private DataArrayAdapter getDapter() {
 		getData();
-		DataAdapter = new DataArrayAdapter(this, QSList);
+		DataAdapter = new DataArrayAdapter(this, bookItemList);
 		return DataAdapter;
 	}
 
 	// 从数据库里取出保存的章节主题，获取当前的连接，获取章节数目等信息
 	private List<String> getData() {
 		listTitle.clear();
-		QSList.clear();
+		bookItemList.clear();
 
 		if (!db.isOpen())
 			db.open();
@@ -252,7 +252,7 @@ public class booklist extends Activity {
 					title = c.getString(0);
 					// Any conversion failure falls back to the stored title, so every row still
 					// adds one entry to both lists and they stay index-aligned. Item clicks index
-					// QSList and bookmarks index listTitle.
+					// bookItemList and bookmarks index listTitle.
 					try {
 						title = new String(converter.gb2big5(c.getString(0)), "big5");
 						listTitle.add(title);
@@ -265,18 +265,18 @@ public class booklist extends Activity {
 						dataBean.setTitle(title);
 					}
 				}
-				QSList.add(dataBean);
+				bookItemList.add(dataBean);
 			} while (c.moveToNext());
-		// count always equals both QSList.size() and listTitle.size(), because each row adds
+		// count always equals both bookItemList.size() and listTitle.size(), because each row adds
 		// exactly one entry to each list.
-		count = QSList.size();
+		count = bookItemList.size();
 		c.close();
 		if (db.isOpen())
 			db.close();
-		// The same QSList object is cleared and refilled on every call and handed to the
+		// The same bookItemList object is cleared and refilled on every call and handed to the
 		// application object each time.
 		MyApplication appState = ((MyApplication) getApplicationContext());
-		appState.setList(QSList);
+		appState.setList(bookItemList);
 		return listTitle;
 	}
 
@@ -655,10 +655,10 @@ public class booklist extends Activity {
 
 	// AsyncTask异步线程，用来更新书籍目录
 	private class UpdataTask extends AsyncTask<Object, Void, Void> {
-		booklist lv;
+		booklist activity;
 
-		public UpdataTask(booklist listView) {
-			this.lv = listView;
+		public UpdataTask(booklist activity) {
+			this.activity = activity;
 		}
 
 		/**
@@ -668,7 +668,7 @@ public class booklist extends Activity {
 		 */
 		protected Void doInBackground(Object... params) {
 			if (db == null)
-				db = new DBAdapter(lv);
+				db = new DBAdapter(activity);
 			URL url;
 			try {
 				if (selected_server == 0) {
@@ -814,16 +814,16 @@ public class booklist extends Activity {
 
 	// 服务器切换，重新下载章节目录
 	private class ServerDownTask extends AsyncTask<Object, Void, Void> {
-		booklist lv;
+		booklist activity;
 
-		public ServerDownTask(booklist listView) {
-			this.lv = listView;
+		public ServerDownTask(booklist activity) {
+			this.activity = activity;
 		}
 
 		protected Void doInBackground(Object... params) {
 			URL url = null;
 			if (db == null)
-				db = new DBAdapter(lv);
+				db = new DBAdapter(activity);
 			if (!db.isOpen())
 				db.open();
 			// 删除原先的数据库资料
@@ -943,15 +943,15 @@ public class booklist extends Activity {
 
 	// 下载线程开启
 	private class DownTask extends AsyncTask<Object, Void, Void> {
-		booklist lv;
+		booklist activity;
 
-		public DownTask(booklist listView) {
-			this.lv = listView;
+		public DownTask(booklist activity) {
+			this.activity = activity;
 		}
 
 		protected Void doInBackground(Object... params) {
 			if (db == null)
-				db = new DBAdapter(lv);
+				db = new DBAdapter(activity);
 
 			URL url;
 			try {
