@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -178,7 +179,7 @@ public class BooklistTest {
 
 		HttpServer broken = HttpServer.create(new InetSocketAddress(two.getAddress().getPort()), 0);
 		broken.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(200, 0);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, 0);
 			exchange.getResponseBody().write("<Book><ChapterList>".getBytes(StandardCharsets.UTF_8));
 			exchange.close();
 		});
