@@ -106,8 +106,8 @@ public class booklist extends Activity {
 		listTitle = new ArrayList<String>();
 		bookItemList = new ArrayList<DataBean>();
 		listView = findViewById(R.id.listView1);
-		listView.setAdapter(getDapter());
-		// getBookMarkId searches listTitle, so it must run after getDapter has refilled that list.
+		listView.setAdapter(getAdapter());
+		// getBookMarkId searches listTitle, so it must run after getAdapter has refilled that list.
 		// It returns -1 when the stored title is not in the current list.
 		listView.setSelection(getBookMarkId());
 		myHandler = new Handler() {
@@ -129,7 +129,7 @@ public class booklist extends Activity {
 				case booklist.REFRESH:
 					// The adapter is rebuilt first because getData resets count. The toast and
 					// title below read listTitle at count - 1 and need the fresh values.
-					listView.setAdapter(getDapter());
+					listView.setAdapter(getAdapter());
 					listView.setSelection(getBookMarkId());
 					Toast.makeText(booklist.this,
 							"更新到" + listTitle.get(count - 1), Toast.LENGTH_LONG)
@@ -204,13 +204,13 @@ public class booklist extends Activity {
 		}
 
 		// 开启后台启动线程，进行程序的更新信息获取显示。
-		new UpdataTask(booklist.this).execute("");
+		new UpdateTask(booklist.this).execute("");
 		Toast.makeText(booklist.this, "后台更新线程开启，正在更新中",
 				Toast.LENGTH_LONG).show();
 	}
 
 	// 获取适配器，用来加载书籍列表
-	private DataArrayAdapter getDapter() {
+	private DataArrayAdapter getAdapter() {
 		getData();
 		DataAdapter = new DataArrayAdapter(this, bookItemList);
 		return DataAdapter;
@@ -522,7 +522,7 @@ public class booklist extends Activity {
 									c.close();
 									if (db.isOpen())
 										db.close();
-									listView.setAdapter(getDapter());
+									listView.setAdapter(getAdapter());
 								}
 							})
 					.setNegativeButton(R.string.cancel,
@@ -654,10 +654,10 @@ public class booklist extends Activity {
 	}
 
 	// AsyncTask异步线程，用来更新书籍目录
-	private class UpdataTask extends AsyncTask<Object, Void, Void> {
+	private class UpdateTask extends AsyncTask<Object, Void, Void> {
 		booklist activity;
 
-		public UpdataTask(booklist activity) {
+		public UpdateTask(booklist activity) {
 			this.activity = activity;
 		}
 
