@@ -309,54 +309,53 @@ public class bookContent extends Activity {
 					"",
 					"");
 
-			// The WebView and the dialog belong to the UI thread.
-			runOnUiThread(new Runnable() {
-				public void run() {
-					if (languageid == 0) {
-						if (serverid == 0) {
-							wv.loadDataWithBaseURL(
-									getResources().getString(R.string.book_url),
-									chapterContent, mimeType, encoding, "");
-						} else if (serverid == 1) {
-							wv.loadDataWithBaseURL(
-									getResources().getString(R.string.book_url1),
-									chapterContent, mimeType, encoding, "");
-						}
-					} else {
-						try {
-							if (serverid == 0) {
-								wv
-										.loadDataWithBaseURL(
-												getResources().getString(
-														R.string.book_url),
-												"<meta HTTP-EQUIV=\"Content-Type\" content=\"text/html; charset=big5\" />"
-														+ new String(converter
-																.gb2big5(chapterContent),
-																"big5"), mimeType,
-												encoding, "");
-							} else if (serverid == 1) {
-								wv
-										.loadDataWithBaseURL(
-												getResources().getString(
-														R.string.book_url1),
-												"<meta HTTP-EQUIV=\"Content-Type\" content=\"text/html; charset=big5\" />"
-														+ new String(converter
-																.gb2big5(chapterContent),
-																"big5"), mimeType,
-												encoding, "");
-							}
-						} catch (UnsupportedEncodingException e) {
-							e.printStackTrace();
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
-					if (dialog.isShowing()) {
-						bookContent.this.dismissDialog(DIALOG_LOADING);
-					}
-				}
-			});
 			return null;
+		}
+
+		// The WebView and the dialog belong to the UI thread.
+		protected void onPostExecute(Void result) {
+			if (languageid == 0) {
+				if (serverid == 0) {
+					wv.loadDataWithBaseURL(
+							getResources().getString(R.string.book_url),
+							chapterContent, mimeType, encoding, "");
+				} else if (serverid == 1) {
+					wv.loadDataWithBaseURL(
+							getResources().getString(R.string.book_url1),
+							chapterContent, mimeType, encoding, "");
+				}
+			} else {
+				try {
+					if (serverid == 0) {
+						wv
+								.loadDataWithBaseURL(
+										getResources().getString(
+												R.string.book_url),
+										"<meta HTTP-EQUIV=\"Content-Type\" content=\"text/html; charset=big5\" />"
+												+ new String(converter
+														.gb2big5(chapterContent),
+														"big5"), mimeType,
+										encoding, "");
+					} else if (serverid == 1) {
+						wv
+								.loadDataWithBaseURL(
+										getResources().getString(
+												R.string.book_url1),
+										"<meta HTTP-EQUIV=\"Content-Type\" content=\"text/html; charset=big5\" />"
+												+ new String(converter
+														.gb2big5(chapterContent),
+														"big5"), mimeType,
+										encoding, "");
+					}
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (dialog.isShowing()) {
+				bookContent.this.dismissDialog(DIALOG_LOADING);
+			}
 		}
 	}
 
