@@ -927,11 +927,7 @@ public class booklist extends Activity {
 					message.what = booklist.SERVERERROR;
 					myHandler.sendMessage(message);
 				}
-			} catch (MalformedURLException | ParserConfigurationException | SAXException e) {
-				Message message = new Message();
-				message.what = booklist.SOCKETERROR;
-				myHandler.sendMessage(message);
-			} catch (IOException e) {
+			} catch (IOException | ParserConfigurationException | SAXException e) {
 				Message message = new Message();
 				message.what = booklist.SOCKETERROR;
 				myHandler.sendMessage(message);
